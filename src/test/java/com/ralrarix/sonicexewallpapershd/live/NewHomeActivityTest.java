@@ -1,11 +1,15 @@
 package com.ralrarix.sonicexewallpapershd.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.FileOutputStream;
 
@@ -39,7 +43,46 @@ public class NewHomeActivityTest {
 		}
 	}
 
+	@Test
+	public void selectingAThumbnailShowsItsWallpaper() {
+		select(10);
+		ImageView cell = (ImageView) activity.gallery.getSelectedView().findViewById(R.id.gridview_image);
+		int thumbnail = ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(50, 50);
+		assertEquals(wallpaper(7), thumbnail);
+		assertEquals(wallpaper(7), shown().getPixel(0, 0));
+	}
+
+	@Test
+	public void paddingSlotsAndNoSelectionJumpIntoTheList() {
+		select(1);
+		assertSelected(52, 49);
+		select(55);
+		assertSelected(4, 1);
+		activity.onNothingSelected(activity.gallery);
+		idle();
+		assertSelected(3, 0);
+	}
+
+	private void select(int slot) {
+		activity.gallery.setSelection(slot, false);
+		idle();
+	}
+
+	private void assertSelected(int slot, int index) {
+		assertEquals(slot, activity.gallery.getSelectedItemPosition());
+		assertEquals(wallpaper(index), shown().getPixel(0, 0));
+	}
+
 	private Bitmap shown() {
 		return ((BitmapDrawable) activity.fullImage.getDrawable()).getBitmap();
+	}
+
+	private int wallpaper(int index) {
+		return BitmapFactory.decodeResource(activity.getResources(), NewHomeActivity.imagesUrl.get(index))
+				.getPixel(0, 0);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
