@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,25 @@ public class NewHomeActivityTest {
 		idle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void showInterstitialShowsAnAdOnEveryThirdCall() {
+		int ads = ShadowDialog.getShownDialogs().size();
+		for (int round = 1; round <= 2; round++) {
+			NewHomeActivity.showInterstitial();
+			NewHomeActivity.showInterstitial();
+			assertEquals(ads + round - 1, ShadowDialog.getShownDialogs().size());
+			NewHomeActivity.showInterstitial();
+			assertEquals(ads + round, ShadowDialog.getShownDialogs().size());
+		}
+	}
+
+	@Test
+	public void imediateShowInterstitialShowsAnAdAtOnce() {
+		int ads = ShadowDialog.getShownDialogs().size();
+		NewHomeActivity.imediateShowInterstitial();
+		assertEquals(ads + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** Selects slot 10, which shows wallpaper 7, runs the job and checks the file that it saved. */
