@@ -176,8 +176,7 @@ public class NewHomeActivity extends FragmentActivity implements
 
 	public void onClick(View v) {
 
-		mInterstitialAd.isLoaded();
-		mInterstitialAd.show();
+		imediateShowInterstitial();
 		
 		switch (v.getId()) {
 		case R.id.btn_setaswallpaper:
