@@ -220,6 +220,12 @@ public class NewHomeActivity extends FragmentActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				SAVED_MEDIA_PATH = null;
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 			return SAVED_MEDIA_PATH;
 		}
