@@ -240,7 +240,7 @@ public class NewHomeActivity extends FragmentActivity implements
 					Uri imageUri = Uri.parse("file://" + result);
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
-					shareIntent.setType("image/png");
+					shareIntent.setType("image/jpeg");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 					startActivity(Intent.createChooser(shareIntent, "Share"));
 				}
@@ -280,8 +280,8 @@ public class NewHomeActivity extends FragmentActivity implements
 	public void createSetAsIntent(String image) {
 		final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 		Uri u = Uri.parse("file://" + image);
-		intent.setDataAndType(u, "image/png");
-		intent.putExtra("mimeType", "image/png");
+		intent.setDataAndType(u, "image/jpeg");
+		intent.putExtra("mimeType", "image/jpeg");
 		startActivity(intent);
 	}
 
