@@ -247,6 +247,9 @@ public class NewHomeActivity extends FragmentActivity implements
 				if (_setWall) {
 					createSetAsIntent(result);
 				}
+			} else {
+				Toast.makeText(getBaseContext(), "Wallpaper not saved",
+						Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

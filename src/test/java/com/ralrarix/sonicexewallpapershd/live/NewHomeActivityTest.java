@@ -103,7 +103,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void saveFailsQuietlyWhenTheFolderCannotBeMade() throws Exception {
+	public void saveSaysSoWhenTheFolderCannotBeMade() throws Exception {
 		File storage = Environment.getExternalStorageDirectory();
 		for (File f : storage.listFiles()) {
 			f.delete();
@@ -111,7 +111,7 @@ public class NewHomeActivityTest {
 		assertTrue(storage.delete() && storage.createNewFile());
 		menu(R.id.btn_save);
 		idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("Wallpaper not saved", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
