@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.ralrarix.sonicexewallpapershd.live.NewHomeActivity;
 import com.ralrarix.sonicexewallpapershd.live.R;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class GridImageAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Three wrap-around slots pad each end of the list, so the gallery holds size + 6 views.
-		return imageUrls.size() + 6;
+		return imageUrls.size() + NewHomeActivity.ADDED_EXTRA;
 	}
 
 	@Override
